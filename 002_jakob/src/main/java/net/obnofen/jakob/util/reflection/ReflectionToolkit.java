@@ -1,0 +1,24 @@
+package net.obnofen.jakob.util.reflection;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.net.URL;
+
+public class ReflectionToolkit {
+	public static String[] findFilesInPackage(Package somePackage, FilenameFilter filter) {
+		String packageName = somePackage.getName();
+		if (!packageName.startsWith("/")) {
+		    packageName = "/" + packageName;
+		}
+		// Dots become slashes to form an absolute resource path, e.g. "a.b" becomes "/a/b".
+		packageName = packageName.replace('.', '/');
+		URL packageUrl = ReflectionToolkit.class.getResource(packageName);
+		File directory = new File(packageUrl.getFile());
+		// If the directory does not exist, an empty array is returned.
+		if (directory.exists()) {
+		    return directory.list(filter);
+		
+		}
+		return new String[0]; 
+	}
+}
