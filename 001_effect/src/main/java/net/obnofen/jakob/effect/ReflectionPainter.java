@@ -302,7 +302,7 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
                         final BufferedImage tempImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
                         final Graphics2D graphics = (Graphics2D) tempImage.getGraphics();
                         step(graphics);
-                        tempPainter.paint(graphics, dummy, width, height);
+                        tempPainter.paint(graphics, (T) dummy, width, height);
                         if (xValue <= LOOP_LIMIT) {
                             imageCache.offer(tempImage);
                         } else {

@@ -1,0 +1,231 @@
+package net.obnofen.jakob.util.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import net.obnofen.jakob.util.ExceptionGroup;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class GuiTests {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void closeWindows() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window window : Window.getWindows()) {
+                window.dispose();
+            }
+        });
+    }
+
+    private static <C> List<C> find(Container root, Class<C> type) {
+        List<C> found = new ArrayList<C>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(find((Container) c, type));
+            }
+        }
+        return found;
+    }
+
+    private static JButton button(Container root, String text) {
+        for (JButton button : find(root, JButton.class)) {
+            if (text.equals(button.getText())) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void dateDialogShowsTheFirstFilesDateAndOkSetsEveryFile() throws Exception {
+        File first = tmp.newFile();
+        File second = tmp.newFile();
+        Calendar cal = Calendar.getInstance();
+        cal.set(2010, Calendar.MARCH, 4, 5, 6, 7);
+        first.setLastModified(cal.getTimeInMillis());
+
+        DateDialog dialog = new DateDialog(new JFrame(), new File[] {first, second});
+        List<JTextField> fields = find(dialog.getContentPane(), JTextField.class);
+        assertEquals("4", fields.get(0).getText());
+        assertEquals("3", fields.get(1).getText());
+        assertEquals("2010", fields.get(2).getText());
+        fields.get(2).setText("2001");
+        fields.get(3).setText("22");
+        button(dialog.getContentPane(), "OK").doClick();
+
+        for (File file : new File[] {first, second}) {
+            cal.setTimeInMillis(file.lastModified());
+            assertEquals(2001, cal.get(Calendar.YEAR));
+            assertEquals(Calendar.MARCH, cal.get(Calendar.MONTH));
+            assertEquals(22, cal.get(Calendar.HOUR_OF_DAY));
+            assertEquals(7, cal.get(Calendar.SECOND));
+        }
+        assertFalse(dialog.isDisplayable());
+    }
+
+    @Test
+    public void numberFieldsRefuseALetter() throws Exception {
+        JTextField integer = new IntegerTextField("12");
+        integer.getDocument().insertString(2, "a", null);
+        integer.getDocument().insertString(0, "-", null);
+        assertEquals("-12", integer.getText());
+        integer.setText("3x");
+        assertEquals("", integer.getText());
+
+        for (String text : new String[] {"2.5", "-0.5", "1.0E10", "-Infinity", "NaN"}) {
+            assertEquals(text, new FloatingPointTextField(text).getText());
+        }
+        JTextField floating = new FloatingPointTextField("1.0E");
+        floating.getDocument().insertString(4, "x", null);
+        floating.getDocument().insertString(4, "-3", null);
+        assertEquals("1.0E-3", floating.getText());
+    }
+
+    public static class Bean {
+        private String name = "old";
+        private int count = 1;
+        private boolean active = false;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+        public void setCount(int count) {
+            this.count = count;
+        }
+
+        public boolean getActive() {
+            return active;
+        }
+
+        public void setActive(boolean active) {
+            this.active = active;
+        }
+    }
+
+    private static PropertyEditDialog editBean(Bean bean) {
+        PropertyEditDialog dialog = new PropertyEditDialog(null, "Edit", false, bean);
+        // properties sorted: Active, Count, Name
+        List<DataEntry> entries = find(dialog.getContentPane(), DataEntry.class);
+        assertEquals(Boolean.FALSE, entries.get(0).getValue());
+        assertEquals("1", entries.get(1).getValue());
+        assertEquals("old", entries.get(2).getValue());
+        entries.get(0).setValue(Boolean.TRUE);
+        ((JTextComponent) entries.get(1)).setText("5");
+        ((JTextComponent) entries.get(2)).setText("new");
+        return dialog;
+    }
+
+    @Test
+    public void propertyEditDialogOkAppliesTheEditsAndCancelNone() {
+        Bean cancelled = new Bean();
+        button(editBean(cancelled).getContentPane(), "Cancel").doClick();
+        assertEquals("old", cancelled.getName());
+        assertEquals(1, cancelled.getCount());
+        assertFalse(cancelled.getActive());
+
+        Bean edited = new Bean();
+        PropertyEditDialog dialog = editBean(edited);
+        button(dialog.getContentPane(), "OK").doClick();
+        assertEquals("new", edited.getName());
+        assertEquals(5, edited.getCount());
+        assertTrue(edited.getActive());
+        assertFalse(dialog.isDisplayable());
+    }
+
+    @Test
+    public void exceptionGroupThreadShowsTheExceptionInADialog() throws Exception {
+        Thread thread = new Thread(new ExceptionGroup(), () -> {
+            throw new IllegalStateException("shown to the user");
+        });
+        thread.start();
+        JDialog dialog = null;
+        for (int i = 0; i < 100 && dialog == null; i++) {
+            Thread.sleep(100);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog) {
+                    dialog = (JDialog) window;
+                }
+            }
+        }
+        assertEquals("Exception Handler", dialog.getTitle());
+        assertTrue(find(dialog.getContentPane(), JTextArea.class).get(0).getText().contains("shown to the user"));
+        JButton ok = button(dialog.getContentPane(), "OK");
+        SwingUtilities.invokeAndWait(() -> ok.doClick());
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void menuActionSetsAcceleratorTooltipAndCommand() {
+        final List<String> commands = new ArrayList<String>();
+        MenuAction save = new MenuAction("save", "Save", "Ctrl+S", "Saves", e -> commands.add(e.getActionCommand()));
+        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK), save.getAccelerator());
+        assertEquals("Saves", save.getToolTipText());
+        save.doClick();
+        assertEquals("save", commands.get(0));
+
+        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.ALT_MASK),
+                new MenuAction("x", "X", "Alt+X", "", null).getAccelerator());
+        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), new MenuAction("r", "R", "F5", "", null).getAccelerator());
+        assertNull(new MenuAction("n", "N", "", "", null).getAccelerator());
+    }
+
+    @Test
+    public void actionWithAcceleratorShowsKeyAndTooltipInAMenuItem() {
+        KeyStroke key = KeyStroke.getKeyStroke("ctrl O");
+        JMenuItem item = new JMenuItem(new ActionWithAccelerator("Open", key, "Opens a file") {
+            public void actionPerformed(ActionEvent e) {}
+        });
+        assertEquals(key, item.getAccelerator());
+        assertEquals("Opens a file", item.getToolTipText());
+    }
+
+    @Test
+    public void dirChooserChoosesOnlyDirectories() {
+        DirChooser chooser = new DirChooser(tmp.getRoot());
+        assertTrue(chooser.isDirectorySelectionEnabled());
+        assertFalse(chooser.isFileSelectionEnabled());
+    }
+}
