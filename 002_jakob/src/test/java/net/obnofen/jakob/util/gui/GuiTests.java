@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -144,8 +147,8 @@ public class GuiTests {
         }
     }
 
-    private static PropertyEditDialog editBean(Bean bean) {
-        PropertyEditDialog dialog = new PropertyEditDialog(null, "Edit", false, bean);
+    private static PropertyEditDialog editBean(Bean bean, Frame owner) {
+        PropertyEditDialog dialog = new PropertyEditDialog(owner, "Edit", false, bean);
         // properties sorted: Active, Count, Name
         List<DataEntry> entries = find(dialog.getContentPane(), DataEntry.class);
         assertEquals(Boolean.FALSE, entries.get(0).getValue());
@@ -160,13 +163,18 @@ public class GuiTests {
     @Test
     public void propertyEditDialogOkAppliesTheEditsAndCancelNone() {
         Bean cancelled = new Bean();
-        button(editBean(cancelled).getContentPane(), "Cancel").doClick();
+        button(editBean(cancelled, null).getContentPane(), "Cancel").doClick();
         assertEquals("old", cancelled.getName());
         assertEquals(1, cancelled.getCount());
         assertFalse(cancelled.getActive());
 
         Bean edited = new Bean();
-        PropertyEditDialog dialog = editBean(edited);
+        JFrame owner = new JFrame();
+        owner.setBounds(100, 100, 400, 300);
+        PropertyEditDialog dialog = editBean(edited, owner);
+        // centred on the owner
+        assertEquals(300, dialog.getX() + dialog.getWidth() / 2, 1);
+        assertEquals(250, dialog.getY() + dialog.getHeight() / 2, 1);
         button(dialog.getContentPane(), "OK").doClick();
         assertEquals("new", edited.getName());
         assertEquals(5, edited.getCount());
@@ -190,6 +198,10 @@ public class GuiTests {
             }
         }
         assertEquals("Exception Handler", dialog.getTitle());
+        // with no active frame, centred on the screen
+        Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+        assertEquals(screen.width / 2, dialog.getX() + dialog.getWidth() / 2, 1);
+        assertEquals(screen.height / 2, dialog.getY() + dialog.getHeight() / 2, 1);
         assertTrue(find(dialog.getContentPane(), JTextArea.class).get(0).getText().contains("shown to the user"));
         JButton ok = button(dialog.getContentPane(), "OK");
         SwingUtilities.invokeAndWait(() -> ok.doClick());
