@@ -3,10 +3,11 @@ package net.obnofen.jakob.rib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.obnofen.jakob.SwingTestSupport.awaitVisibleDialog;
+import static net.obnofen.jakob.SwingTestSupport.disposeAllWindows;
+import static net.obnofen.jakob.SwingTestSupport.find;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -81,36 +82,7 @@ public class BackgroundWorkDisplayerTests {
   @After
   public void releaseAndCloseDialogs() throws Exception {
     this.release.countDown();
-    SwingUtilities.invokeAndWait(() -> {
-      for (final Window window : Window.getWindows()) {
-        window.dispose();
-      }
-    });
-  }
-
-  private static <C extends Component> List<C> find(final Container root, final Class<C> type) {
-    final List<C> found = new ArrayList<C>();
-    for (final Component c : root.getComponents()) {
-      if (type.isInstance(c)) {
-        found.add(type.cast(c));
-      }
-      if (c instanceof Container) {
-        found.addAll(find((Container) c, type));
-      }
-    }
-    return found;
-  }
-
-  private static JDialog awaitVisibleDialog(final String title) throws Exception {
-    for (int i = 0; i < 100; i++) {
-      for (final Window window : Window.getWindows()) {
-        if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
-          return (JDialog) window;
-        }
-      }
-      Thread.sleep(100);
-    }
-    throw new AssertionError("no dialog " + title);
+    disposeAllWindows();
   }
 
   private static boolean holdsLabel(final Container root, final String text) {

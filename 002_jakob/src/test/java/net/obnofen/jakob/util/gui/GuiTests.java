@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static net.obnofen.jakob.SwingTestSupport.awaitVisibleDialog;
+import static net.obnofen.jakob.SwingTestSupport.disposeAllWindows;
+import static net.obnofen.jakob.SwingTestSupport.find;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -43,24 +44,7 @@ public class GuiTests {
 
     @After
     public void closeWindows() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window window : Window.getWindows()) {
-                window.dispose();
-            }
-        });
-    }
-
-    private static <C> List<C> find(Container root, Class<C> type) {
-        List<C> found = new ArrayList<C>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
+        disposeAllWindows();
     }
 
     private static JButton button(Container root, String text) {
@@ -188,16 +172,7 @@ public class GuiTests {
             throw new IllegalStateException("shown to the user");
         });
         thread.start();
-        JDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            Thread.sleep(100);
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && window instanceof JDialog) {
-                    dialog = (JDialog) window;
-                }
-            }
-        }
-        assertEquals("Exception Handler", dialog.getTitle());
+        JDialog dialog = awaitVisibleDialog("Exception Handler");
         // with no active frame, centred on the screen
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
         assertEquals(screen.width / 2, dialog.getX() + dialog.getWidth() / 2, 1);
