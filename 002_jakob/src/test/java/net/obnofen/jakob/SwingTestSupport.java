@@ -30,9 +30,14 @@ public final class SwingTestSupport {
 
   /** Waits up to ten seconds for a showing dialog with the title. */
   public static JDialog awaitVisibleDialog(final String title) throws Exception {
+    return awaitVisibleDialog(title, null);
+  }
+
+  /** As above, but for a dialog other than the one given. */
+  public static JDialog awaitVisibleDialog(final String title, final Window other) throws Exception {
     for (int i = 0; i < 100; i++) {
       for (final Window window : Window.getWindows()) {
-        if (window.isShowing() && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
+        if (window.isShowing() && window != other && window instanceof JDialog && title.equals(((JDialog) window).getTitle())) {
           return (JDialog) window;
         }
       }

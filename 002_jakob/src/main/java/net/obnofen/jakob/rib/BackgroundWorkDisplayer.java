@@ -698,14 +698,13 @@ public class BackgroundWorkDisplayer {
     public void update(final U value) {
       final UpdateCallable<?, ?> uc = (UpdateCallable<?, ?>) this.task;
       this.progressbar.setMaximum(uc.getNumberOfSteps());
-      // The bar gets the count before this update, while the text gets the count after it. On the
-      // first of 5 updates the bar shows 0 of 5 and the text is formatted with 1 and 5. The
-      // maximum is read again on every update, so the number of steps may change while the task
-      // runs. value must not be null, because toString() is called on it.
+      // The bars and the text get the count after this update. On the first of 5 updates both
+      // show 1 of 5. The maximum is read again on every update, so the number of steps may
+      // change while the task runs. value must not be null, because toString() is called on it.
+      this.step++;
       this.progressbar.setValue(this.step);
       this.backgroundProgressbar.setMaximum(uc.getNumberOfSteps());
       this.backgroundProgressbar.setValue(this.step);
-      this.step++;
       final String text1 = "'" + value.toString() + "'";
       this.detailLabel.setText(text1);
       final String text2 = " ("

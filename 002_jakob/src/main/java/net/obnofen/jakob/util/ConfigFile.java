@@ -332,7 +332,7 @@ public String getColorDescription(String attribute){
 }
 
 /**
- * Returns the names as ordered by sortStrings, i.e. descending.
+ * Returns the names as ordered by sortStrings, i.e. ascending.
  */
 public String[] getStringAttributes(){
 	String attrs[] = new String[attributesString.size()];
@@ -514,9 +514,9 @@ private void sortStrings (String[] arr){
 	//-- very slow, but fine on small arrays
 	for (int j = arr.length-1; j > 0; j--){
 		for (int i = 0; i < j; i++){
-			// Swaps when the left item is smaller, so each pass sinks the smallest name to the end
-			// and the result is in descending order, e.g. {"a","c","b"} becomes {"c","b","a"}.
-			if (arr[i].compareTo (arr[i+1]) < 0){
+			// Swaps when the left item is greater, so each pass sinks the greatest name to the end
+			// and the result is in ascending order, e.g. {"a","c","b"} becomes {"a","b","c"}.
+			if (arr[i].compareTo (arr[i+1]) > 0){
 				String temp = arr[i];
 				arr[i]      = arr[i+1];
 				arr[i+1]    = temp;

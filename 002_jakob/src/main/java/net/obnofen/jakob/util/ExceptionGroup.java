@@ -21,12 +21,6 @@ import net.obnofen.jakob.util.gui.WindowToolkit;
  * Threads created in this group show their uncaught exceptions in a modal dialog.
  */
 public class ExceptionGroup extends ThreadGroup{
-	/**
-	 * Only the most recently created dialog is held here. The OK button disposes whatever this
-	 * field refers to when it is clicked.
-	 */
-	private static JDialog exceptionDialog;
-
 	public ExceptionGroup(){
   		super("ExceptionGroup");
 	}
@@ -41,7 +35,7 @@ public class ExceptionGroup extends ThreadGroup{
 		
   		Frame activeFrame = WindowToolkit.findActiveFrame();
     		
-  		exceptionDialog = new JDialog(activeFrame, "Exception Handler", true);
+  		final JDialog exceptionDialog = new JDialog(activeFrame, "Exception Handler", true);
   		exceptionDialog.setSize(new Dimension(500, 300));
 
       		// With no active frame, the dialog is centered on the screen instead.

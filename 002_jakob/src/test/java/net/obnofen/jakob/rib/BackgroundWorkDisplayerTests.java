@@ -19,6 +19,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.AppenderSkeleton;
@@ -129,6 +130,26 @@ public class BackgroundWorkDisplayerTests {
     receiver.await();
     assertEquals(Integer.valueOf(7), receiver.result);
     assertFalse(dialog.isDisplayable());
+  }
+
+  private static void assertBarAt(final Container root, final int value, final int maximum) {
+    final JProgressBar bar = find(root, JProgressBar.class).get(0);
+    assertEquals(maximum, bar.getMaximum());
+    assertEquals(value, bar.getValue());
+  }
+
+  @Test
+  public void barsShowTheSameCountAsTheText() throws Exception {
+    this.displayer.submit("id", new WaitingTask(), "Counting", "task", new Receiver());
+    final JDialog dialog = awaitVisibleDialog("Counting");
+    for (int i = 0; i < 100 && !holdsLabel(dialog, " (2 of 2)"); i++) {
+      Thread.sleep(100);
+    }
+    assertBarAt(dialog, 2, 2);
+    SwingUtilities.invokeAndWait(() -> find(dialog, JButton.class).get(0).doClick());
+    awaitContainerCount(1);
+    assertTrue(holdsLabel(this.container, " (2 of 2)"));
+    assertBarAt(this.container, 2, 2);
   }
 
   @Test

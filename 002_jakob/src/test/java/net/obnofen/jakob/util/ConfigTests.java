@@ -38,7 +38,7 @@ public class ConfigTests
 
 		ConfigFile read = new ConfigFile(file);
 
-		assertArrayEquals(new String[] {"s", "a"}, read.getStringAttributes());
+		assertArrayEquals(new String[] {"a", "s"}, read.getStringAttributes());
 		assertEquals("some text", read.getStringValue("s"));
 		assertEquals("String value", read.getStringDescription("s"));
 		assertEquals(-3, read.getIntValue("i"));
@@ -110,5 +110,18 @@ public class ConfigTests
 		assertEquals(640, read.getIntValue("width"));
 		assertEquals("kept", read.getStringValue("hidden"));
 		assertFalse(saved.isDisplayable());
+	}
+
+	@Test
+	public void viewListsTheRowsOfEachTypeInAscendingOrder()
+	{
+		ConfigFile config = new ConfigFile(new File(tmp.getRoot(), "o.ini"));
+		config.setIntValue("width", 1, "Width");
+		config.setIntValue("offset", 2, "Offset");
+
+		assertArrayEquals(new String[] {"offset", "width"}, config.getIntegerAttributes());
+		Container pane = new ConfigView(null, "TEST", config).getContentPane();
+		assertEquals("2", ((JTextField) pane.getComponent(1)).getText());
+		assertEquals("1", ((JTextField) pane.getComponent(3)).getText());
 	}
 }

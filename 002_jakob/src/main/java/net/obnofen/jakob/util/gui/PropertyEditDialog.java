@@ -119,9 +119,9 @@ public class PropertyEditDialog extends JDialog implements ActionListener {
                 }
                 for (int j = 0; j < methods.length; j++) {
                     Method method = methods[j];
-                    // The first public method that starts with "set" and ends with the property
-                    // name is used. Other parameter types fall through to the next candidate.
-                    if (method.getName().startsWith(setPrefix) && method.getName().endsWith((String) propertyNames.get(i))) {
+                    // The setter is the public method named "set" plus the property name. Other
+                    // parameter types fall through to the next candidate.
+                    if (method.getName().equals(setPrefix + propertyNames.get(i))) {
                         Class paramClass = method.getParameterTypes()[0];
                         Object[] params = new Object[1];
                         if (paramClass.equals(String.class)) {

@@ -166,12 +166,42 @@ public class GuiTests {
         assertFalse(dialog.isDisplayable());
     }
 
+    public static class Album {
+        private String albumArtist = "old album artist";
+        private String artist = "old artist";
+
+        // declared first, so that getMethods() lists setAlbumArtist before setArtist
+        public void setAlbumArtist(String albumArtist) {
+            this.albumArtist = albumArtist;
+        }
+
+        public String getAlbumArtist() {
+            return albumArtist;
+        }
+
+        public void setArtist(String artist) {
+            this.artist = artist;
+        }
+
+        public String getArtist() {
+            return artist;
+        }
+    }
+
+    @Test
+    public void propertyEditDialogGivesEachValueToTheSetterOfExactlyItsName() {
+        Album album = new Album();
+        PropertyEditDialog dialog = new PropertyEditDialog(null, "Edit", false, album);
+        // properties sorted: AlbumArtist, Artist
+        ((JTextComponent) find(dialog.getContentPane(), DataEntry.class).get(1)).setText("Miles Davis");
+        button(dialog.getContentPane(), "OK").doClick();
+        assertEquals("Miles Davis", album.getArtist());
+        assertEquals("old album artist", album.getAlbumArtist());
+    }
+
     @Test
     public void exceptionGroupThreadShowsTheExceptionInADialog() throws Exception {
-        Thread thread = new Thread(new ExceptionGroup(), () -> {
-            throw new IllegalStateException("shown to the user");
-        });
-        thread.start();
+        Thread thread = throwInExceptionGroup(new ExceptionGroup());
         JDialog dialog = awaitVisibleDialog("Exception Handler");
         // with no active frame, centred on the screen
         Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
@@ -182,6 +212,30 @@ public class GuiTests {
         SwingUtilities.invokeAndWait(() -> ok.doClick());
         thread.join(10000);
         assertFalse(thread.isAlive());
+    }
+
+    private static Thread throwInExceptionGroup(ExceptionGroup group) {
+        Thread thread = new Thread(group, () -> {
+            throw new IllegalStateException("shown to the user");
+        });
+        thread.start();
+        return thread;
+    }
+
+    @Test
+    public void eachExceptionDialogsOkClosesItsOwnDialog() throws Exception {
+        ExceptionGroup group = new ExceptionGroup();
+        Thread firstThread = throwInExceptionGroup(group);
+        JDialog first = awaitVisibleDialog("Exception Handler");
+        Thread secondThread = throwInExceptionGroup(group);
+        JDialog second = awaitVisibleDialog("Exception Handler", first);
+        SwingUtilities.invokeAndWait(() -> button(first.getContentPane(), "OK").doClick());
+        firstThread.join(10000);
+        assertFalse(first.isDisplayable());
+        assertTrue(second.isShowing());
+        SwingUtilities.invokeAndWait(() -> button(second.getContentPane(), "OK").doClick());
+        secondThread.join(10000);
+        assertFalse(second.isDisplayable());
     }
 
     @Test
