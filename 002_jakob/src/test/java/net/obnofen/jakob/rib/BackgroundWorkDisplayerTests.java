@@ -95,6 +95,12 @@ public class BackgroundWorkDisplayerTests {
     return false;
   }
 
+  private static void awaitLabel(final Container root, final String text) throws Exception {
+    for (int i = 0; i < 100 && !holdsLabel(root, text); i++) {
+      Thread.sleep(100);
+    }
+  }
+
   private int containerCount() throws Exception {
     final int[] count = new int[1];
     SwingUtilities.invokeAndWait(() -> count[0] = this.container.getComponentCount());
@@ -121,9 +127,7 @@ public class BackgroundWorkDisplayerTests {
     final Receiver receiver = new Receiver();
     this.displayer.submit("id", new WaitingTask(), "Stepping", "task", receiver);
     final JDialog dialog = awaitVisibleDialog("Stepping");
-    for (int i = 0; i < 100 && !holdsLabel(dialog, " (2 of 2)"); i++) {
-      Thread.sleep(100);
-    }
+    awaitLabel(dialog, " (2 of 2)");
     assertTrue(holdsLabel(dialog, "'two'"));
     assertTrue(holdsLabel(dialog, " (2 of 2)"));
     this.release.countDown();
@@ -142,9 +146,7 @@ public class BackgroundWorkDisplayerTests {
   public void barsShowTheSameCountAsTheText() throws Exception {
     this.displayer.submit("id", new WaitingTask(), "Counting", "task", new Receiver());
     final JDialog dialog = awaitVisibleDialog("Counting");
-    for (int i = 0; i < 100 && !holdsLabel(dialog, " (2 of 2)"); i++) {
-      Thread.sleep(100);
-    }
+    awaitLabel(dialog, " (2 of 2)");
     assertBarAt(dialog, 2, 2);
     SwingUtilities.invokeAndWait(() -> find(dialog, JButton.class).get(0).doClick());
     awaitContainerCount(1);
