@@ -105,6 +105,11 @@ public class BackgroundWorkDisplayer {
       }
       return false;
     }
+
+    @Override
+    public int hashCode() {
+      return Objects.hash(this.size, this.state, this.location);
+    }
   }
 
   public static class DialogConfigurations {
@@ -440,9 +445,11 @@ public class BackgroundWorkDisplayer {
         new AbstractAction(RESOURCEBUNDLE.getString("TEXT_always_run_in_background")) {
           @Override
           public void actionPerformed(final ActionEvent e) {
-            // Ticking and clearing the box both set MINIMIZED here. done() reads the box itself
-            // afterwards, so a cleared box still ends as NORMAL.
-            BackgroundWorkDisplayer.WorkDisplay.this.configuredState.setState(DialogState.MINIMIZED);
+            // The box sets the state at once, so a submission with the same id opens as it shows.
+            // done() reads the box itself afterwards as well.
+            BackgroundWorkDisplayer.WorkDisplay.this.configuredState.setState(
+                WorkDisplay.this.alwaysInBackgroundCheckbox.isSelected() ? DialogState.MINIMIZED
+                    : DialogState.NORMAL);
           }
         });
 

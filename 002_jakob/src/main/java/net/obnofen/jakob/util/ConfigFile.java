@@ -26,9 +26,9 @@ public ConfigFile (File f){
 
 	// A missing file leaves all tables empty and reports no error.
 	if (cfile.exists()){
-		try{
-			FileReader      file = new FileReader      (cfile);
-			BufferedReader r    = new BufferedReader   (file);
+		// The reader is closed however the loop ends.
+		try (FileReader      file = new FileReader      (cfile);
+			BufferedReader r    = new BufferedReader   (file)){
 			String line    = r.readLine();
 			String type    = null;
 			String attribute = null;
@@ -428,10 +428,10 @@ public String[] getColorAttributes(){
  * sorted.
  */
 public synchronized void write(){
-	try{
-		// false truncates the file, replacing all earlier content.
-		FileWriter    file = new FileWriter (cfile, false);
-		BufferedWriter w    = new BufferedWriter   (file);
+	// false truncates the file, replacing all earlier content. The writer is closed, and what it
+	// holds written out, however the method ends.
+	try (FileWriter    file = new FileWriter (cfile, false);
+		BufferedWriter w    = new BufferedWriter   (file)){
 		//-- Save all String values
 		Enumeration e = attributesString.keys();
 		String attribute   = null;
@@ -503,10 +503,10 @@ public synchronized void write(){
 			description = ((Entry) attributesColor.get (attribute)).description;
 			w.write ("[Color]" + attribute + SEPARATOR + color + SEPARATOR + description + "\n");
 		}
-		w.close();
 	}
 	catch (IOException ioe){
-		System.out.println("Error during Config File access: " + ioe);
+		// Rethrown unchecked, so a failed save does not pass for a saved one.
+		throw new RuntimeException("Error during Config File access: " + ioe, ioe);
 	}
 }
 

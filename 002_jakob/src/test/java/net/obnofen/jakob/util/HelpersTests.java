@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FilenameFilter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -117,7 +121,7 @@ public class HelpersTests
 	}
 
 	@Test
-	public void findFilesInPackageListsThePackageDirectoryThroughTheFilter()
+	public void findFilesInPackageListsThePackageDirectoryThroughTheFilter() throws Exception
 	{
 		List files = Arrays.asList(ReflectionToolkit.findFilesInPackage(HelpersTests.class.getPackage(),
 				(dir, name) -> name.endsWith("Tests.class")));
@@ -125,5 +129,16 @@ public class HelpersTests
 		assertTrue(files.contains("HelpersTests.class"));
 		assertTrue(files.contains("ConfigTests.class"));
 		assertEquals(2, files.size());
+
+		// the same class loaded from a folder whose name has spaces, so its URL holds "%20"
+		File root = tmp.newFolder("classes with spaces");
+		File dir = new File(root, "net/obnofen/jakob/util/reflection");
+		dir.mkdirs();
+		Files.copy(ReflectionToolkit.class.getResourceAsStream("ReflectionToolkit.class"),
+				new File(dir, "ReflectionToolkit.class").toPath());
+		Class copy = new URLClassLoader(new URL[] {root.toURI().toURL()}, null).loadClass(ReflectionToolkit.class.getName());
+		Object found = copy.getMethod("findFilesInPackage", Package.class, FilenameFilter.class)
+				.invoke(null, copy.getPackage(), (FilenameFilter) (d, name) -> true);
+		assertEquals(Arrays.asList("ReflectionToolkit.class"), Arrays.asList((String[]) found));
 	}
 }

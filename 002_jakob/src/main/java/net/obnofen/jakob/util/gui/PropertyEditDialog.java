@@ -34,13 +34,13 @@ public class PropertyEditDialog extends JDialog implements ActionListener {
         super(owner, title, modal);
         theObject = objectToEdit;
         // getMethods includes inherited public methods, so getClass also yields a property
-        // "Class", which gets no field. Every get method is invoked. One that takes parameters
-        // makes invoke fail, and the constructor throws.
+        // "Class", which gets no field. Every get method without parameters is invoked; one that
+        // takes parameters, such as an indexed getter, is no property.
         Method[] methods = objectToEdit.getClass().getMethods();
         for (int i = 0; i < methods.length; i++) {
             Method method = methods[i];
             String getPrefix = "get";
-            if (method.getName().startsWith(getPrefix)) {
+            if (method.getName().startsWith(getPrefix) && method.getParameterTypes().length == 0) {
                 try {
                     Object result = method.invoke(objectToEdit);
                     // The property name is the getter name without "get", so getName gives "Name".

@@ -34,9 +34,8 @@ public class ImageHelper {
 	}
 	
 	private static BufferedImage loadImage(URL url) {
-		// A null URL returns the default image only once one has been set; otherwise it falls
-		// through to the cache lookup.
-		if (url == null && defaultImage != null) {
+		// A null URL returns the default image, which is null until one has been set.
+		if (url == null) {
 			return defaultImage;
 		}
 		BufferedImage result = imageCache.get(url);

@@ -186,6 +186,11 @@ public class GuiTests {
         public String getArtist() {
             return artist;
         }
+
+        // takes a parameter, so it is no property
+        public String getTrack(int number) {
+            return "track " + number;
+        }
     }
 
     @Test
@@ -193,7 +198,9 @@ public class GuiTests {
         Album album = new Album();
         PropertyEditDialog dialog = new PropertyEditDialog(null, "Edit", false, album);
         // properties sorted: AlbumArtist, Artist
-        ((JTextComponent) find(dialog.getContentPane(), DataEntry.class).get(1)).setText("Miles Davis");
+        List<DataEntry> entries = find(dialog.getContentPane(), DataEntry.class);
+        assertEquals(2, entries.size());
+        ((JTextComponent) entries.get(1)).setText("Miles Davis");
         button(dialog.getContentPane(), "OK").doClick();
         assertEquals("Miles Davis", album.getArtist());
         assertEquals("old album artist", album.getAlbumArtist());
