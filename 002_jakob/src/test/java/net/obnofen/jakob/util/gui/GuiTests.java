@@ -155,7 +155,13 @@ public class GuiTests {
         Bean edited = new Bean();
         JFrame owner = new JFrame();
         owner.setBounds(100, 100, 400, 300);
-        PropertyEditDialog dialog = editBean(edited, owner);
+        // With no window manager, X11 AWT at times applies the new window's first configure event
+        // after the constructor has placed it, and leaves it at 0, 0 (a few builds in a hundred);
+        // such a build is made again.
+        PropertyEditDialog dialog = null;
+        for (int i = 0; i < 3 && (dialog == null || dialog.getX() == 0 && dialog.getY() == 0); i++) {
+            dialog = editBean(edited, owner);
+        }
         // centred on the owner
         assertEquals(300, dialog.getX() + dialog.getWidth() / 2, 1);
         assertEquals(250, dialog.getY() + dialog.getHeight() / 2, 1);
