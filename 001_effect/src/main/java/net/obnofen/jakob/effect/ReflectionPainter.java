@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
+import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -101,7 +102,8 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
     private Component componentOwner;
 
     /**
-     * Daemon thread, so the animation never keeps the JVM alive.
+     * Daemon thread, so the animation never keeps the JVM alive. Its task holds the painter weakly
+     * and cancels the timer once the painter has been discarded and collected.
      */
     private final Timer timer = new Timer("ReflectionPainterAnimation", true);
 
@@ -254,13 +256,7 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
 
     private void start() {
         if (thread == null) {
-            final TimerTask task = new TimerTask() {
-                @Override
-                public void run() {
-                    update();
-                    componentOwner.repaint();
-                }
-            };
+            final TimerTask task = new AnimationTask(this);
             timer.schedule(task, 0, 50);
             // Rendering then starts at the loop start. That first frame still goes to the fade-in
             // queue and sets the plateau.
@@ -322,6 +318,31 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
                 }
             };
             thread.start();
+        }
+    }
+
+    /**
+     * Static, so that the timer, which holds its tasks, does not keep the painter and its owner.
+     */
+    private static class AnimationTask extends TimerTask {
+        private final WeakReference<ReflectionPainter<?>> painter;
+
+        private final Timer timer;
+
+        AnimationTask(final ReflectionPainter<?> painter) {
+            this.painter = new WeakReference<ReflectionPainter<?>>(painter);
+            timer = painter.timer;
+        }
+
+        @Override
+        public void run() {
+            final ReflectionPainter<?> current = painter.get();
+            if (current == null) {
+                timer.cancel();
+                return;
+            }
+            current.update();
+            current.componentOwner.repaint();
         }
     }
 

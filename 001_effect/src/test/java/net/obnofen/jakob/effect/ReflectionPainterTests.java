@@ -2,12 +2,16 @@ package net.obnofen.jakob.effect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JLabel;
@@ -69,6 +73,39 @@ public class ReflectionPainterTests {
         final BufferedImage frame = painter.getNextImage();
         assertEquals(20, frame.getWidth());
         assertEquals(10, frame.getHeight());
+    }
+
+    private static Set<Thread> animationThreads() {
+        final Set<Thread> threads = new HashSet<Thread>();
+        for (final Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("ReflectionPainterAnimation")) {
+                threads.add(thread);
+            }
+        }
+        return threads;
+    }
+
+    @Test
+    public void animationEndsOnceThePainterIsDiscarded() throws Exception {
+        final Set<Thread> before = animationThreads();
+        ReflectionPainter<JLabel> painter = new ReflectionPainter<JLabel>(
+                new ImagePainter<JLabel>(new BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB)), new JXLabel());
+        final Set<Thread> animation = animationThreads();
+        animation.removeAll(before);
+        assertEquals(1, animation.size());
+        paint(painter, label, 4, 4);
+        for (int i = 0; i < 600 && !painter.isFinished(); i++) {
+            Thread.sleep(100);
+        }
+
+        final WeakReference<Object> discarded = new WeakReference<Object>(painter);
+        painter = null;
+        for (int i = 0; i < 100 && (discarded.get() != null || animation.iterator().next().isAlive()); i++) {
+            System.gc();
+            Thread.sleep(100);
+        }
+        assertNull(discarded.get());
+        assertFalse(animation.iterator().next().isAlive());
     }
 
     @Test
