@@ -93,6 +93,7 @@ public class ReflectionPainterTests {
         final Set<Thread> animation = animationThreads();
         animation.removeAll(before);
         assertEquals(1, animation.size());
+        final Thread timerThread = animation.iterator().next();
         paint(painter, label, 4, 4);
         for (int i = 0; i < 600 && !painter.isFinished(); i++) {
             Thread.sleep(100);
@@ -100,12 +101,12 @@ public class ReflectionPainterTests {
 
         final WeakReference<Object> discarded = new WeakReference<Object>(painter);
         painter = null;
-        for (int i = 0; i < 100 && (discarded.get() != null || animation.iterator().next().isAlive()); i++) {
+        for (int i = 0; i < 100 && (discarded.get() != null || timerThread.isAlive()); i++) {
             System.gc();
             Thread.sleep(100);
         }
         assertNull(discarded.get());
-        assertFalse(animation.iterator().next().isAlive());
+        assertFalse(timerThread.isAlive());
     }
 
     @Test
