@@ -269,7 +269,6 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
                     // pre-render all frames off-screen using a dummy component
                     final JPanel dummy = new JPanel();
                     dummy.setVisible(true);
-                    int imgCount = 0;
                     final int width = paintArea.width;
                     final int height = paintArea.height;
                     dummy.setSize(width, height);
@@ -305,7 +304,6 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
                             imageCacheLoop.offer(tempImage);
                             firstCacheDone.set(true);
                         }
-                        imgCount++;
                         xValue += step;
                         if (progressListener != null) {
                             progressListener.step();

@@ -6,7 +6,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GradientPaint;
-import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Shape;
 import java.awt.geom.CubicCurve2D;
@@ -60,8 +59,6 @@ public class ReflectionPainterDemo extends JFrame {
         final JPanel mainPanel = new JPanel();
         setLayout(new BorderLayout());
         add(mainPanel, BorderLayout.CENTER);
-        final JXLabel description = new JXLabel();
-        description.setLineWrap(true);
         mainPanel.setLayout(new GridLayout(2, 3, 10, 10));
         final JComponent example1 = buildPaintedComponent(true, false, false, false, 15,
                 "Example1 uses an ImagePainter to paint a transparent text image with the background filled by the reflection painter");
@@ -99,7 +96,6 @@ public class ReflectionPainterDemo extends JFrame {
         ProgressPanel(final Component c, final String description) {
             setBorder(new LineBorder(Color.black, 2));
             setLayout(new BorderLayout());
-            final GridBagLayout layout = new GridBagLayout();
             final JXLabel descriptionLabel = new JXLabel(description);
             // disable antialiasing of the description text
             ((AbstractPainter<JLabel>) descriptionLabel.getForegroundPainter()).setAntialiasing(false);
@@ -156,7 +152,7 @@ public class ReflectionPainterDemo extends JFrame {
             if (textOnly) {
                 final String text = "Label with text";
                 final Font derivedFont = new Font("Arial Black", Font.BOLD, 20);
-                final TextPainter tempPainter = new TextPainter("Label with text", derivedFont);
+                final TextPainter tempPainter = new TextPainter(text, derivedFont);
                 foregroundPainter = new ReflectionPainter<JLabel>(tempPainter, demoLabel);
                 tempPainter.setFillPaint(blackBlueGradientPaint);
             } else if (shapeonly) {
