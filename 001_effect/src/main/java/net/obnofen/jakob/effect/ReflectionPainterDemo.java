@@ -125,7 +125,7 @@ public class ReflectionPainterDemo extends JFrame {
             count++;
             // Integer percentage, e.g. 135 of 270 steps shows 50%. nsteps is set before the first
             // step, so it is not zero here.
-            statusLabel.setText(new StringBuilder("Rendering...").append(100 * count / nsteps).append("%").toString());
+            statusLabel.setText("Rendering..." + (100 * count / nsteps) + "%");
         }
     }
 

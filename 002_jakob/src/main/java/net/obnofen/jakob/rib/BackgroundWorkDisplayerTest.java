@@ -66,7 +66,7 @@ public class BackgroundWorkDisplayerTest extends BackgroundWorkDisplayer.ResultR
 
   @Override
   public void receiveResult(Integer result) {
-    numberLabel.setText(new StringBuilder("received number: ").append(result).toString());
+    numberLabel.setText("received number: " + result);
   }
 
   private void startGUI() {
@@ -210,7 +210,7 @@ public class BackgroundWorkDisplayerTest extends BackgroundWorkDisplayer.ResultR
         for(int i = 0; i < getNumberOfSteps(); i++) {
           Thread.sleep(1000);
           sum += i;
-          update(new StringBuilder("Oh the intermediate sum (").append(sum).append(") is such a determinedly very nice number").toString());
+          update("Oh the intermediate sum (" + sum + ") is such a determinedly very nice number");
 
           // Throws right after the first update (sum 0), so the failure follows about one second
           // of work.
