@@ -447,7 +447,7 @@ public class BackgroundWorkDisplayer {
           public void actionPerformed(final ActionEvent e) {
             // The box sets the state at once, so a submission with the same id opens as it shows.
             // done() reads the box itself afterwards as well.
-            BackgroundWorkDisplayer.WorkDisplay.this.configuredState.setState(
+            WorkDisplay.this.configuredState.setState(
                 WorkDisplay.this.alwaysInBackgroundCheckbox.isSelected() ? DialogState.MINIMIZED
                     : DialogState.NORMAL);
           }

@@ -195,7 +195,7 @@ public class BackgroundWorkDisplayerTest extends BackgroundWorkDisplayer.ResultR
    * the old total.
    */
   private UpdateCallable<Integer, String> createStepTask(final boolean throwException) {
-    UpdateCallable<Integer, String> numberAdderTask = new UpdateCallable<Integer, String>() {
+    return new UpdateCallable<Integer, String>() {
       private final int nsteps = 15;
       private int sum = 0;
 
@@ -222,6 +222,5 @@ public class BackgroundWorkDisplayerTest extends BackgroundWorkDisplayer.ResultR
         return sum;
       }
     };
-    return numberAdderTask;
   }
 }

@@ -56,8 +56,7 @@ public class FileViewer {
     }
 
     public boolean read() throws IOException {
-        String line = null;
-        line = file.readLine();
+        String line = file.readLine();
         if (line != null) {
             lines.add(line);
         }

@@ -14,6 +14,6 @@ public class IntValue {
 	
 	@Override
 	public String toString() {
-		return (Integer.valueOf(value)).toString();
+		return Integer.toString(value);
 	}
 }
