@@ -47,7 +47,7 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
 
     private int renderingPaintmode = RENDERING_PAINTMODE_NOTHING;
 
-    private float alpha_threshold = 0.3f; // maybe should be filter parameter amount/100??
+    private float alphaThreshold = 0.3f; // maybe should be filter parameter amount/100??
 
     private int rippleSize = 13;
 
@@ -60,7 +60,7 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
      */
     private static final float LOOP_RANGE = HARD_LIMIT - LOOP_LIMIT;
 
-    private static final float step = 0.05f;
+    private static final float STEP = 0.05f;
 
     private final MarbleFilter filter = new MarbleFilter();
 
@@ -212,14 +212,14 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
         if (xValue <= LOOP_LIMIT) {
             filter.setXScale(xScale);
             plateau = xScale;
-            alpha = alpha_threshold * (xValue / LOOP_LIMIT);
+            alpha = alphaThreshold * (xValue / LOOP_LIMIT);
         } else {
             // Remembers the first loop xValue so the sine starts at 0 and joins the plateau
             // without a jump. 0 works as "unset" because loop values are above 4.
             if (lastXValue == 0) {
                 lastXValue = xValue;
             }
-            alpha = alpha_threshold;
+            alpha = alphaThreshold;
             // one full sine period over the loop range
             final double factor = 2 * Math.PI / LOOP_RANGE;
             final float localX = xValue - lastXValue;
@@ -274,7 +274,7 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
                     dummy.setSize(width, height);
                     // Paints the top painter through the marble filter, so each frame gets the
                     // ripple configured by step().
-                    final AbstractPainter<T> tempPainter = new AbstractPainter<T>() {
+                    final AbstractPainter<T> filteredTopPainter = new AbstractPainter<T>() {
 
                         @Override
                         protected boolean shouldUseCache() {
@@ -287,7 +287,7 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
                             topPainter.paint(g, component, width, height);
                         }
                     };
-                    tempPainter.setFilters(new BufferedImageOp[] { filter });
+                    filteredTopPainter.setFilters(new BufferedImageOp[] { filter });
                     if (progressListener != null) {
                         progressListener.setNumberOfSteps(numberOfSteps());
                     }
@@ -297,14 +297,14 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
                         final BufferedImage tempImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
                         final Graphics2D graphics = (Graphics2D) tempImage.getGraphics();
                         step(graphics);
-                        tempPainter.paint(graphics, (T) dummy, width, height);
+                        filteredTopPainter.paint(graphics, (T) dummy, width, height);
                         if (xValue <= LOOP_LIMIT) {
                             imageCache.offer(tempImage);
                         } else {
                             imageCacheLoop.offer(tempImage);
                             firstCacheDone.set(true);
                         }
-                        xValue += step;
+                        xValue += STEP;
                         if (progressListener != null) {
                             progressListener.step();
                         }
@@ -410,7 +410,7 @@ public class ReflectionPainter<T extends Component> extends AbstractLayoutPainte
     }
 
     public void setAlpha(final float alpha) {
-        alpha_threshold = alpha;
+        alphaThreshold = alpha;
     }
 
     public void setRippleSize(final int rippleSize) {

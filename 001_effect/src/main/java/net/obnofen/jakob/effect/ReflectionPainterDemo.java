@@ -132,10 +132,10 @@ public class ReflectionPainterDemo extends JFrame {
     /**
      * With fillBackground the reflection painter fills its own bands. Otherwise a background image
      * shows through, and it is also reflected when animateBackground is set. textOnly and
-     * shapeonly pick the foreground; otherwise the image is used.
+     * shapeOnly pick the foreground; otherwise the image is used.
      */
     private JComponent buildPaintedComponent(final boolean fillBackground, final boolean animateBackground,
-            final boolean textOnly, final boolean shapeonly, final int rippleSize, final String description) {
+            final boolean textOnly, final boolean shapeOnly, final int rippleSize, final String description) {
         final JXLabel demoLabel = new JXLabel();
         try {
             final ReflectionPainter<JLabel> foregroundPainter;
@@ -151,11 +151,11 @@ public class ReflectionPainterDemo extends JFrame {
 
             if (textOnly) {
                 final String text = "Label with text";
-                final Font derivedFont = new Font("Arial Black", Font.BOLD, 20);
-                final TextPainter tempPainter = new TextPainter(text, derivedFont);
-                foregroundPainter = new ReflectionPainter<JLabel>(tempPainter, demoLabel);
-                tempPainter.setFillPaint(blackBlueGradientPaint);
-            } else if (shapeonly) {
+                final Font font = new Font("Arial Black", Font.BOLD, 20);
+                final TextPainter textPainter = new TextPainter(text, font);
+                foregroundPainter = new ReflectionPainter<JLabel>(textPainter, demoLabel);
+                textPainter.setFillPaint(blackBlueGradientPaint);
+            } else if (shapeOnly) {
                 final Shape curve = new CubicCurve2D.Float(0, 0, 235, 50, -200, 70, 10, 90);
                 final Star2D star = new Star2D(0, 0, 20, 35, 35);
                 final Shape ellipse = new Ellipse2D.Float(0, 0, 200, 80);

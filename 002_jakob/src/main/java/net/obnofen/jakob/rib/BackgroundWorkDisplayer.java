@@ -583,10 +583,10 @@ public class BackgroundWorkDisplayer {
         final UpdateCallable<?, ?> uc = (UpdateCallable<?, ?>) task;
         this.progressbar.setMaximum(uc.getNumberOfSteps());
         this.backgroundProgressbar.setMaximum(uc.getNumberOfSteps());
-        final String progresstext = MessageFormat.format(
+        final String progressText = MessageFormat.format(
             RESOURCEBUNDLE.getString("TEXT_x_of_total"), this.step, uc.getNumberOfSteps());
-        this.progressPercentageLabel.setText(progresstext);
-        this.backgroundProgressPercentageLabel.setText(progresstext);
+        this.progressPercentageLabel.setText(progressText);
+        this.backgroundProgressPercentageLabel.setText(progressText);
       }
 
       // only restore location and size if the configured state is normal
@@ -712,15 +712,15 @@ public class BackgroundWorkDisplayer {
       this.progressbar.setValue(this.step);
       this.backgroundProgressbar.setMaximum(uc.getNumberOfSteps());
       this.backgroundProgressbar.setValue(this.step);
-      final String text1 = "'" + value.toString() + "'";
-      this.detailLabel.setText(text1);
-      final String text2 = " ("
+      final String detailText = "'" + value.toString() + "'";
+      this.detailLabel.setText(detailText);
+      final String progressText = " ("
           + MessageFormat.format(RESOURCEBUNDLE.getString("TEXT_x_of_total"), this.step,
               uc.getNumberOfSteps()) + ")";
-      this.progressPercentageLabel.setText(text2);
-      this.backgroundProgressPercentageLabel.setText(text2);
+      this.progressPercentageLabel.setText(progressText);
+      this.backgroundProgressPercentageLabel.setText(progressText);
       if (this.log != null) {
-        this.log.info(text1 + text2);
+        this.log.info(detailText + progressText);
       }
     }
 
@@ -758,9 +758,9 @@ public class BackgroundWorkDisplayer {
     }
 
     private JPanel buildBackgroundProgressPanel(final String title) {
-      final FormLayout formlayout = new FormLayout(
+      final FormLayout formLayout = new FormLayout(
           "pref:grow, 3dlu, pref:grow, 3dlu, pref, 3dlu, pref", "pref, 7dlu, pref");
-      final DefaultFormBuilder builder = new DefaultFormBuilder(formlayout);
+      final DefaultFormBuilder builder = new DefaultFormBuilder(formLayout);
 
       final CellConstraints constraints = new CellConstraints();
 
