@@ -24,6 +24,7 @@ import javax.swing.JTextField;
 import net.obnofen.jakob.util.gui.DirChooser;
 import net.obnofen.jakob.util.gui.FloatingPointTextField;
 import net.obnofen.jakob.util.gui.IntegerTextField;
+import net.obnofen.jakob.util.gui.WindowToolkit;
 
 /**
  * Configuration Dialog. Can be automatically generated from a given ConfigFile object. It
@@ -401,12 +402,9 @@ public class ConfigView extends JDialog
 		// center window on owner
 		if(owner != null)
 		{
-			// Example: an owner at x 100 that is 800 wide and a dialog 300 wide give posx 100 +
-			// 400 - 150 = 350. Without an owner, no location is set here.
-			int posx = owner.getX() + owner.getWidth() / 2 - this.getWidth() / 2;
-			int posy = owner.getY() + owner.getHeight() / 2 - this.getHeight() / 2;
-			
-			this.setLocation(posx, posy);
+			// Example: an owner at x 100 that is 800 wide and a dialog 300 wide give x 100 + 400 -
+			// 150 = 350. Without an owner, no location is set here.
+			WindowToolkit.centerOnWindow(this, owner);
 		}
 	}
 	
